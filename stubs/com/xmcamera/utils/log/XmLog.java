@@ -1,0 +1,16 @@
+package com.xmcamera.utils.log;
+
+import android.util.Log;
+
+/**
+ * Replacement for the camera SDK's log (stubs/): android.util.Log.
+ */
+public class XmLog {
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+}
