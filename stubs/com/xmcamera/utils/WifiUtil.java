@@ -1,3 +1,4 @@
+// stubs/: part of the small replacement for the camera SDK (com.xmcamera.*), which no registry serves; see README.
 package com.xmcamera.utils;
 
 import android.content.Context;
