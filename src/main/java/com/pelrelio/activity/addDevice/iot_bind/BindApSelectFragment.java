@@ -190,9 +190,16 @@ public class BindApSelectFragment extends BaseFragment {
         // so the user has to leave this page once before searching.
         views.searchButton.setEnabled(false);
         //这一步的作用是核实连接的AP是不是需要连接的AP
+        try {
+            // A view rebuilt from the back stack keeps this fragment, so its earlier receiver goes
+            // first. None is registered on the first view, and the exception is ignored.
+            hostActivity.unregisterReceiver(connectReceiver);
+        } catch (Exception e) {
+            //还没注册或已经反注册
+        }
         connectReceiver = new BindApSelectFragment.ApConnectReceiver();
-        // Unregistered either by the receiver itself on the first device-AP connection or in
-        // onDestroy, whichever comes first.
+        // Unregistered by the receiver itself on the first device-AP connection, when the view is
+        // rebuilt, or in onDestroy, whichever comes first.
         NetworkUtil.registerConnectivityReceiver(hostActivity, connectReceiver);
 
         mediaController = new MediaController(n(), false);

@@ -263,7 +263,7 @@ public class BindApStartFragment extends BaseFragment {
      * Set by stopBind and cleared by beginBind. BindThread and CountdownTimer both check it
      * through isStopped.
      */
-    private boolean stopped;//record the stopping stage of BindThread
+    private volatile boolean stopped;//record the stopping stage of BindThread
     private int elapsedSeconds = 0;
     private CountdownTimer countdownTimer;
 
