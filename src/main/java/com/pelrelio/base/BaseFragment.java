@@ -21,14 +21,14 @@ public class BaseFragment extends Fragment {
     /**
      * The host activity, the Context that dialogs and system services are built from.
      */
-    public Context n() {
+    public Context getHostContext() {
         return hostActivity;
     }
 
     /**
      * Whether the fragment is still added to a host that is not finishing.
      */
-    public boolean z() {
+    public boolean isHostAlive() {
         return isAdded() && !hostActivity.isFinishing();
     }
 }

@@ -202,7 +202,7 @@ public class BindApSelectFragment extends BaseFragment {
         // rebuilt, or in onDestroy, whichever comes first.
         NetworkUtil.registerConnectivityReceiver(hostActivity, connectReceiver);
 
-        mediaController = new MediaController(n(), false);
+        mediaController = new MediaController(getHostContext(), false);
         // Raw video chosen by resource id. This default stays in place when netType and bindType
         // match none of the branches below.
         String uri = "android.resource://" + hostActivity.getPackageName() + "/2131558404";
@@ -274,7 +274,7 @@ public class BindApSelectFragment extends BaseFragment {
                         LogRecorder.record("check connect ipc/iot ip!");
                         XmLog.debug("check", "check connect ipc/iot ip!");
                         hostActivity.showWaitingDialog();
-                        WifiManager wifiManager = (WifiManager) n().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) getHostContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
                         int port = 23456;
                         // Default target is the DHCP gateway of the current wifi on port 23456.

@@ -82,7 +82,7 @@ public class BindApStartFragment extends BaseFragment {
 
     /**
      * Keeps only a weak reference to the fragment, so queued messages do not hold it after it is
-     * gone. Messages are dropped when the fragment is collected or its z() check fails.
+     * gone. Messages are dropped when the fragment is collected or its isHostAlive() check fails.
      */
     private static class WaitHandler extends Handler {
         WeakReference<BindApStartFragment> activityRef;
@@ -93,7 +93,7 @@ public class BindApStartFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (activityRef.get() == null || !activityRef.get().z()) {
+            if (activityRef.get() == null || !activityRef.get().isHostAlive()) {
                 return;
             }
             // 1000 carries the remaining seconds in arg1. 1001 means the countdown reached zero.
@@ -156,7 +156,7 @@ public class BindApStartFragment extends BaseFragment {
             // bindType 1 targets the wifi gateway on port 18002. bindType 6 targets a fixed
             // address on port 19002. Any other type keeps the address already in the bind info.
             if (bindType == 1) {
-                WifiManager wifiManager = (WifiManager) n().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) getHostContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcpinfo =  wifiManager.getDhcpInfo();
                 apBindInfo.bindIpInt = dhcpinfo.gateway;
                 apBindInfo.bindIp = IpUtil.intToIp(dhcpinfo.gateway);
@@ -329,7 +329,7 @@ public class BindApStartFragment extends BaseFragment {
         waitViews.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonDialog dialog = new CommonDialog(n());
+                CommonDialog dialog = new CommonDialog(getHostContext());
                 dialog.setMessage(R.string.sure_to_quit_the_distribution_network);
                 dialog.setNegativeButton(R.string.cancel, new OnNegativeClickListener() {
                     @Override
@@ -416,8 +416,8 @@ public class BindApStartFragment extends BaseFragment {
         hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog is shown only when z() passes at the time the runnable runs.
-                if (z()) {
+                // The dialog is shown only when isHostAlive() passes at the time the runnable runs.
+                if (isHostAlive()) {
                     CommonDialog dialog = new CommonDialog(hostActivity);
                     dialog.setTitleText(R.string.dialog_title).setMessage(R.string.iot_connect_fail).setPositiveButton(hostActivity.getResources().getString(R.string.confirm), new OnPositiveClickListener() {
                         @Override
