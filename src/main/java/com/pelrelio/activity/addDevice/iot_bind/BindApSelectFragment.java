@@ -66,15 +66,15 @@ public class BindApSelectFragment extends BaseFragment {
         private FrameLayout imageFrame;
 
         public void bindViews(View root) {
-            titleLayout = (RelativeLayout) root.findViewById(R.id.vTitleAll);
-            backButton = (ImageButton) root.findViewById(R.id.btn_bar_back);
-            titleIcon = (ImageView) root.findViewById(R.id.iv_title_icon);
-            titleText = (AutoFitTextView) root.findViewById(R.id.tv_bar_title);
-            moreButton = (ImageButton) root.findViewById(R.id.vMore);
+            titleLayout = root.findViewById(R.id.vTitleAll);
+            backButton = root.findViewById(R.id.btn_bar_back);
+            titleIcon = root.findViewById(R.id.iv_title_icon);
+            titleText = root.findViewById(R.id.tv_bar_title);
+            moreButton = root.findViewById(R.id.vMore);
             apSelectTip = root.findViewById(R.id.tvApSelectTip);
-            ssidText = (TextView) root.findViewById(R.id.vApSsid);
-            rebindButton = (CommonButton) root.findViewById(R.id.btn_rebind);
-            searchButton = (CommonButton) root.findViewById(R.id.btn_to_search);
+            ssidText = root.findViewById(R.id.vApSsid);
+            rebindButton = root.findViewById(R.id.btn_rebind);
+            searchButton = root.findViewById(R.id.btn_to_search);
             videoView = root.findViewById(R.id.vVideoView);
             videoLayout = root.findViewById(R.id.ll_video);
             imageFrame = root.findViewById(R.id.fr_img);
@@ -133,7 +133,7 @@ public class BindApSelectFragment extends BaseFragment {
     WifiUtil wifiHelper;
     MediaController mediaController;
 
-    BindApSelectFragment.ApConnectReceiver connectReceiver;
+    ApConnectReceiver connectReceiver;
     /**
      * Set in onStop and consumed in the next onStart. It re-enables the search button once the
      * user returns to this page, for example from the system wifi settings.
@@ -197,7 +197,7 @@ public class BindApSelectFragment extends BaseFragment {
         } catch (Exception e) {
             //还没注册或已经反注册
         }
-        connectReceiver = new BindApSelectFragment.ApConnectReceiver();
+        connectReceiver = new ApConnectReceiver();
         // Unregistered by the receiver itself on the first device-AP connection, when the view is
         // rebuilt, or in onDestroy, whichever comes first.
         NetworkUtil.registerConnectivityReceiver(hostActivity, connectReceiver);
@@ -372,7 +372,7 @@ public class BindApSelectFragment extends BaseFragment {
                 final CommonDialog dialog = new CommonDialog(hostActivity);
                 dialog.hideTitle();
                 View view = LayoutInflater.from(hostActivity).inflate(R.layout.item_textview, null);
-                TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+                TextView tvContent = view.findViewById(R.id.tv_content);
                 tvContent.setText(R.string.connecte_to_ap_failed);
                 dialog.setContentLayout(view);
                 dialog.useSingleButton();

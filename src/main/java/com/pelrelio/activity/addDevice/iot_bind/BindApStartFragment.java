@@ -52,13 +52,13 @@ public class BindApStartFragment extends BaseFragment {
         private TextView promptText;
 
         public void bindViews(View root) {
-            titleLayout = (RelativeLayout) root.findViewById(R.id.vTitleAll);
-            backButton = (ImageButton) root.findViewById(R.id.btn_bar_back);
-            titleIcon = (ImageView) root.findViewById(R.id.iv_title_icon);
-            titleText = (AutoFitTextView) root.findViewById(R.id.tv_bar_title);
-            moreButton = (ImageButton) root.findViewById(R.id.vMore);
-            progressBar = (PwRoundProgressBar) root.findViewById(R.id.vProgress);
-            promptText = (TextView) root.findViewById(R.id.vPrompt);
+            titleLayout = root.findViewById(R.id.vTitleAll);
+            backButton = root.findViewById(R.id.btn_bar_back);
+            titleIcon = root.findViewById(R.id.iv_title_icon);
+            titleText = root.findViewById(R.id.tv_bar_title);
+            moreButton = root.findViewById(R.id.vMore);
+            progressBar = root.findViewById(R.id.vProgress);
+            promptText = root.findViewById(R.id.vPrompt);
         }
 
         /**
@@ -147,9 +147,6 @@ public class BindApStartFragment extends BaseFragment {
      * stopped.
      */
     class BindThread extends Thread {
-        public BindThread() {
-        }
-
         @Override
         public void run() {
             XmBindInfo apBindInfo = apActivity.getBindInfo();
@@ -247,7 +244,7 @@ public class BindApStartFragment extends BaseFragment {
         return fragment;
     }
 
-    BindApStartFragment.BindWaitViews waitViews;
+    BindWaitViews waitViews;
     WifiUtil ssidHelper;
     AddDeviceInfoProvider apActivity;
     AddDeviceStepCallback apCallback;
@@ -267,7 +264,7 @@ public class BindApStartFragment extends BaseFragment {
     private int elapsedSeconds = 0;
     private CountdownTimer countdownTimer;
 
-    private BindApStartFragment.BindThread bindThread;//bind thread
+    private BindThread bindThread;//bind thread
     private WaitHandler waitHandler = new WaitHandler(this);
 
 
@@ -304,7 +301,7 @@ public class BindApStartFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        waitViews = new BindApStartFragment.BindWaitViews();
+        waitViews = new BindWaitViews();
         waitViews.bindViews(view);
         waitViews.showProgress(timeoutSeconds);
         waitViews.moreButton.setVisibility(View.INVISIBLE);
@@ -361,7 +358,7 @@ public class BindApStartFragment extends BaseFragment {
         stopped = false;
         elapsedSeconds = 0;
         countdownTimer.start(1000, true);
-        bindThread = new BindApStartFragment.BindThread();//启动绑定绑定设备的线程
+        bindThread = new BindThread();//启动绑定绑定设备的线程
         bindThread.start();
         hostActivity.runOnUiThread(new Runnable() {
             @Override
