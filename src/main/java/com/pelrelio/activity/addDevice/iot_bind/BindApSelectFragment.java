@@ -205,15 +205,15 @@ public class BindApSelectFragment extends BaseFragment {
         mediaController = new MediaController(getHostContext(), false);
         // Raw video chosen by resource id. This default stays in place when netType and bindType
         // match none of the branches below.
-        String uri = "android.resource://" + hostActivity.getPackageName() + "/2131558404";
+        String uri = "android.resource://" + hostActivity.getPackageName() + "/" + R.raw.guide_ap_bind;
         if (apActivity.getConfigInfo().netType == 0) {
             if (apActivity.getConfigInfo().bindType == 1) {
-                uri = "android.resource://" + hostActivity.getPackageName() + "/2131558404";
+                uri = "android.resource://" + hostActivity.getPackageName() + "/" + R.raw.guide_ap_bind;
             } else if (apActivity.getConfigInfo().bindType == 6) {
-                uri = "android.resource://" + hostActivity.getPackageName() + "/2131558405";
+                uri = "android.resource://" + hostActivity.getPackageName() + "/" + R.raw.guide_ap_bind_type6;
             }
         } else if (apActivity.getConfigInfo().netType == 1 || apActivity.getConfigInfo().netType == 2) {
-            uri = "android.resource://" + hostActivity.getPackageName() + "/2131558403";
+            uri = "android.resource://" + hostActivity.getPackageName() + "/" + R.raw.guide_net_type_wired;
         }
         views.videoView.setVideoURI(Uri.parse(uri));
         views.videoView.setMediaController(mediaController);

@@ -93,7 +93,7 @@ public class BindProcessActivityTest {
         assertTrue(text(activity, R.id.tvApSelectTip).contains("IPC365_xxx_xxx"));
         assertEquals("connected to ipc", text(activity, R.id.btn_to_search));
         assertFalse(activity.findViewById(R.id.btn_to_search).isEnabled());
-        assertTrue(video(activity).endsWith("/2131558404"));
+        assertTrue(video(activity).endsWith("/" + R.raw.guide_ap_bind));
         assertEquals("HomeWifi", text(activity, R.id.vApSsid));
     }
 
@@ -102,8 +102,8 @@ public class BindProcessActivityTest {
         BindProcessActivity iot = start(IOT, 6, 0);
         assertTrue(text(iot, R.id.tvApSelectTip).contains("PWIOT-xxx_xxx"));
         assertEquals("connected to iot", text(iot, R.id.btn_to_search));
-        assertTrue(video(iot).endsWith("/2131558405"));
-        assertTrue(video(start(IPC, 1, 2)).endsWith("/2131558403"));
+        assertTrue(video(iot).endsWith("/" + R.raw.guide_ap_bind_type6));
+        assertTrue(video(start(IPC, 1, 2)).endsWith("/" + R.raw.guide_net_type_wired));
         BindProcessActivity still = start(0, 16, 0);
         assertFalse(text(still, R.id.tvApSelectTip).contains("xxx"));
         assertEquals(View.GONE, still.findViewById(R.id.ll_video).getVisibility());
