@@ -288,11 +288,11 @@ public class BindApSelectFragment extends BaseFragment {
                         LogRecorder.record("XmCheckConnectIPCServer ip:" + IpUtil.intToIp(ip) + ", port:" + port + ", " +
                                 "isIot:" + apActivity.isIotDevice() + ", gateway:" + IpUtil.intToIp(dhcpinfo.gateway));
                         boolean bRes = false;
-                        long star = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         // Retries every 500 ms until a probe succeeds or 6000 ms have passed. That
                         // gives at most about 12 attempts, and fewer when each native call takes
                         // time.
-                        while (System.currentTimeMillis() - star < 6000 && !bRes) {
+                        while (System.currentTimeMillis() - startTime < 6000 && !bRes) {
                             bRes = XmNative.getInstance().XmCheckConnectIPCServer(ip, port);
                             if (!bRes) {
                                 try {

@@ -85,25 +85,25 @@ public class BindApStartFragment extends BaseFragment {
      * gone. Messages are dropped when the fragment is collected or its isHostAlive() check fails.
      */
     private static class WaitHandler extends Handler {
-        WeakReference<BindApStartFragment> activityRef;
+        WeakReference<BindApStartFragment> fragmentRef;
 
-        WaitHandler(BindApStartFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        WaitHandler(BindApStartFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (activityRef.get() == null || !activityRef.get().isHostAlive()) {
+            if (fragmentRef.get() == null || !fragmentRef.get().isHostAlive()) {
                 return;
             }
             // 1000 carries the remaining seconds in arg1. 1001 means the countdown reached zero.
             switch (msg.what) {
                 case 1000:
-                    activityRef.get().waitViews.progressBar.setProgress(msg.arg1);
+                    fragmentRef.get().waitViews.progressBar.setProgress(msg.arg1);
                     break;
 
                 case 1001:
-                    activityRef.get().showAddFailedDialog();
+                    fragmentRef.get().showAddFailedDialog();
                     break;
             }
         }
@@ -127,14 +127,12 @@ public class BindApStartFragment extends BaseFragment {
             }
             // Example: with timeoutSeconds 120, tick 30 sends arg1 = 90. Tick 120 sends 0, stops
             // the timer and sends 1001.
-            int total = timeoutSeconds;
             ++elapsedSeconds;
-            int complete = elapsedSeconds;
             Message msg = waitHandler.obtainMessage();
             msg.what = 1000;//什么时候发1001呢,在倒计时时间到的时候就发
-            msg.arg1 = total - complete;
+            msg.arg1 = timeoutSeconds - elapsedSeconds;
             waitHandler.sendMessage(msg);
-            if (elapsedSeconds >= total) {
+            if (elapsedSeconds >= timeoutSeconds) {
                 countdownTimer.stop();
                 elapsedSeconds = 0;
                 waitHandler.sendEmptyMessage(1001);//这个消息就告诉页面搞一个对话框
