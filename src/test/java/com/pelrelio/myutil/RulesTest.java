@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The rules the jobs rest on where a fault would not show in the job tests.
+ * The rules the select and bind steps rest on where a fault would not show in
+ * BindProcessActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

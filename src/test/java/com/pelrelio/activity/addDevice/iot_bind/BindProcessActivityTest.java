@@ -54,8 +54,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs of ../shared/jobs.md, each from the start: BindProcessActivity with the intent of the
- * earlier add-device step. The device is a ServerSocket on 127.0.0.1, the cloud XmSystem.
+ * What a user does on the select and bind steps, each from the start: BindProcessActivity with the
+ * intent of the earlier add-device step. The device is a ServerSocket on 127.0.0.1, the cloud
+ * XmSystem.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindProcessActivityTest {
